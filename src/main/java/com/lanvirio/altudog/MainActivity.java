@@ -1,0 +1,178 @@
+package com.lanvirio.altudog;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class MainActivity extends FlutterActivity {
+    /**
+     * Must match the channel name used on the Dart side.
+     */
+    private final String channelName = "lanvirio_channel";
+
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), channelName).setMethodCallHandler(
+                (call, result) -> handleMethodCall(this,call ,result)
+        );
+    }
+
+    private static final void handleMethodCall(MainActivity activity,MethodCall call, MethodChannel.Result result) {
+        if ("saveFileToDownloads".equals(call.method)) {
+            String str = (String)call.argument("filePath");
+            String str2 = (String)call.argument("fileName");
+            if (str == null || str2 == null) {
+                result.error("ARGUMENT_ERROR", "Argumentos no válidos", (Object)null);
+                return;
+            }
+
+            Map<String, String> map = activity.saveToDownloads(str, str2);
+            // Only a "success" status returns the map to Dart; otherwise its message is replaced
+            // by a fixed error.
+            if ("success".equals(map.get("status")))
+                result.success(map);
+            else
+                result.error("UNAVAILABLE", "Error guardando el archivo en Descargas", (Object)null);
+        } else if ("openFileWithSystem".equals(call.method)) {
+            String str = (String)call.argument("uri");
+            if (str != null) {
+                activity.openFile(str);
+                // openFile catches its own exceptions, so Dart gets success whenever a URI string
+                // was given, even if no app could open it.
+                result.success("Archivo abierto con éxito");
+            } else {
+                result.error("INVALID_URI", "URI no válido", (Object)null);
+            }
+        } else {
+            result.notImplemented();
+        }
+    }
+
+    private final String getPathFromUri(Uri uri) {
+        String[] projection = new String[]{"_data"};
+
+        ContentResolver contentResolver = getContentResolver();
+        Cursor cursor = contentResolver.query(uri, projection, null, null, null);
+        if (cursor != null) {
+            try {
+                return cursor.moveToFirst() ? cursor.getString(
+                        cursor.getColumnIndexOrThrow("_data")) : null;
+            } finally {
+                cursor.close();
+            }
+        }
+
+
+        return null;
+    }
+
+    private final void openFile(String uri) {
+        try {
+            Uri uri2 = Uri.parse(uri);
+            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer app can read the content
+            // URI; 268435456 is FLAG_ACTIVITY_NEW_TASK. setFlags replaces any earlier flags and
+            // addFlags then adds to them.
+            Intent putFlags = new Intent("android.intent.action.VIEW").setDataAndType(uri2,
+                    getContentResolver().getType(uri2)).
+                    setFlags(1).addFlags(268435456);
+            startActivity(putFlags);
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private final Map<String, String> saveToDownloads(String filePath,String fileName) {
+        try {
+            File file = new File(filePath);
+
+            ContentResolver contentResolver = getContentResolver();
+            ContentValues ContentValues = new ContentValues();
+            ContentValues.put("_display_name", fileName);
+            ContentValues.put("relative_path", "Download/");
+            
+            // MediaStore.Downloads exists only from API level 29.
+            Uri insert = contentResolver.insert(
+                    MediaStore.Downloads.EXTERNAL_CONTENT_URI, ContentValues);
+
+            if (insert == null) {
+                Map<String, String> insertError = new LinkedHashMap<>();
+                insertError.put("status", "error");
+                insertError.put("message", "Error al insertar el archivo en MediaStore");
+                return insertError;
+            }
+
+             // Stays empty when openOutputStream returns null. The scan below then gets an empty
+             // path.
+             String finalPath = "";
+
+
+            try (OutputStream outputStream = contentResolver.openOutputStream(insert)) {
+                if (outputStream != null) {
+                    try (FileInputStream inputStream = new FileInputStream(file)) {
+                        // Copy the source file into the MediaStore entry
+                        byte[] buffer = new byte[8192];
+                        int read = inputStream.read(buffer);
+                        // read returns -1 only at end of stream, so the loop copies every chunk,
+                        // including a short final one.
+                        while (read >= 0) {
+                            outputStream.write(buffer, 0, read);
+                            read = inputStream.read(buffer);
+                        }
+                    }
+
+                    // Prefers the on-disk path from the _data column and falls back to the content
+                    // URI string. getColumnIndexOrThrow throws if the column is absent, which the
+                    // outer catch turns into an error map.
+                    String pathFromUri = getPathFromUri(insert);
+                    if (pathFromUri == null) {
+                        pathFromUri = insert.toString();
+                    }
+                    finalPath = pathFromUri;
+                }
+            }
+
+            MediaScannerConnection.scanFile(
+                    this,
+                    new String[]{finalPath},
+                    null,
+                    (path, uridd) -> onScanCompleted(path,uridd)
+            );
+            // The source file is removed only after the copy finished without throwing.
+            file.delete();
+
+            Map<String, String> success = new LinkedHashMap<>();
+            success.put("status", "success");
+            success.put("message", "Archivo guardado en Descargas");
+            success.put("fileName", fileName);
+            success.put("filePath", filePath);
+            success.put("finalPath", finalPath);
+            return success;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Map<String, String> error = new LinkedHashMap<>();
+            error.put("status", "error");
+            error.put("message", "Error al guardar el archivo: " + e.getMessage());
+            return error;
+        }
+    }
+
+    private static final void onScanCompleted(String path, Uri uri) {
+    }
+}
