@@ -52,10 +52,10 @@ public final class MainActivity extends FlutterActivity {
         } else if ("openFileWithSystem".equals(call.method)) {
             String str = (String)call.argument("uri");
             if (str != null) {
-                activity.openFile(str);
-                // openFile catches its own exceptions, so Dart gets success whenever a URI string
-                // was given, even if no app could open it.
-                result.success("Archivo abierto con éxito");
+                if (activity.openFile(str))
+                    result.success("Archivo abierto con éxito");
+                else
+                    result.error("UNAVAILABLE", "No se pudo abrir el archivo", (Object)null);
             } else {
                 result.error("INVALID_URI", "URI no válido", (Object)null);
             }
@@ -82,7 +82,7 @@ public final class MainActivity extends FlutterActivity {
         return null;
     }
 
-    private final void openFile(String uri) {
+    private final boolean openFile(String uri) {
         try {
             Uri uri2 = Uri.parse(uri);
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer app can read the content
@@ -92,8 +92,10 @@ public final class MainActivity extends FlutterActivity {
                     getContentResolver().getType(uri2)).
                     setFlags(1).addFlags(268435456);
             startActivity(putFlags);
+            return true;
         } catch(Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -145,6 +147,10 @@ public final class MainActivity extends FlutterActivity {
                     }
                     finalPath = pathFromUri;
                 }
+            } catch (Exception e) {
+                // Removes the Downloads entry that the failed copy left empty or partial.
+                contentResolver.delete(insert, null, null);
+                throw e;
             }
 
             MediaScannerConnection.scanFile(
