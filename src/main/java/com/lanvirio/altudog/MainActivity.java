@@ -35,10 +35,10 @@ public final class MainActivity extends FlutterActivity {
 
     private static final void handleMethodCall(MainActivity activity,MethodCall call, MethodChannel.Result result) {
         if ("saveFileToDownloads".equals(call.method)) {
-            String str = (String)call.argument("filePath");
-            String str2 = (String)call.argument("fileName");
+            String str = call.argument("filePath");
+            String str2 = call.argument("fileName");
             if (str == null || str2 == null) {
-                result.error("ARGUMENT_ERROR", "Argumentos no válidos", (Object)null);
+                result.error("ARGUMENT_ERROR", "Argumentos no válidos", null);
                 return;
             }
 
@@ -48,16 +48,16 @@ public final class MainActivity extends FlutterActivity {
             if ("success".equals(map.get("status")))
                 result.success(map);
             else
-                result.error("UNAVAILABLE", "Error guardando el archivo en Descargas", (Object)null);
+                result.error("UNAVAILABLE", "Error guardando el archivo en Descargas", null);
         } else if ("openFileWithSystem".equals(call.method)) {
-            String str = (String)call.argument("uri");
+            String str = call.argument("uri");
             if (str != null) {
                 if (activity.openFile(str))
                     result.success("Archivo abierto con éxito");
                 else
-                    result.error("UNAVAILABLE", "No se pudo abrir el archivo", (Object)null);
+                    result.error("UNAVAILABLE", "No se pudo abrir el archivo", null);
             } else {
-                result.error("INVALID_URI", "URI no válido", (Object)null);
+                result.error("INVALID_URI", "URI no válido", null);
             }
         } else {
             result.notImplemented();
