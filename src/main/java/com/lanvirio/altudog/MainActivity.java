@@ -29,20 +29,20 @@ public final class MainActivity extends FlutterActivity {
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), channelName).setMethodCallHandler(
-                (call, result) -> handleMethodCall(this,call ,result)
+                (call, result) -> handleMethodCall(this, call, result)
         );
     }
 
     private static final void handleMethodCall(MainActivity activity,MethodCall call, MethodChannel.Result result) {
         if ("saveFileToDownloads".equals(call.method)) {
-            String str = call.argument("filePath");
-            String str2 = call.argument("fileName");
-            if (str == null || str2 == null) {
+            String filePath = call.argument("filePath");
+            String fileName = call.argument("fileName");
+            if (filePath == null || fileName == null) {
                 result.error("ARGUMENT_ERROR", "Argumentos no válidos", null);
                 return;
             }
 
-            Map<String, String> map = activity.saveToDownloads(str, str2);
+            Map<String, String> map = activity.saveToDownloads(filePath, fileName);
             // Only a "success" status returns the map to Dart; otherwise its message is replaced
             // by a fixed error.
             if ("success".equals(map.get("status")))
@@ -50,9 +50,9 @@ public final class MainActivity extends FlutterActivity {
             else
                 result.error("UNAVAILABLE", "Error guardando el archivo en Descargas", null);
         } else if ("openFileWithSystem".equals(call.method)) {
-            String str = call.argument("uri");
-            if (str != null) {
-                if (activity.openFile(str))
+            String uri = call.argument("uri");
+            if (uri != null) {
+                if (activity.openFile(uri))
                     result.success("Archivo abierto con éxito");
                 else
                     result.error("UNAVAILABLE", "No se pudo abrir el archivo", null);
@@ -82,16 +82,16 @@ public final class MainActivity extends FlutterActivity {
         return null;
     }
 
-    private final boolean openFile(String uri) {
+    private final boolean openFile(String uriString) {
         try {
-            Uri uri2 = Uri.parse(uri);
+            Uri uri = Uri.parse(uriString);
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer app can read the content
             // URI; 268435456 is FLAG_ACTIVITY_NEW_TASK. setFlags replaces any earlier flags and
             // addFlags then adds to them.
-            Intent putFlags = new Intent("android.intent.action.VIEW").setDataAndType(uri2,
-                    getContentResolver().getType(uri2)).
+            Intent intent = new Intent("android.intent.action.VIEW").setDataAndType(uri,
+                    getContentResolver().getType(uri)).
                     setFlags(1).addFlags(268435456);
-            startActivity(putFlags);
+            startActivity(intent);
             return true;
         } catch(Exception e) {
             e.printStackTrace();
@@ -104,15 +104,15 @@ public final class MainActivity extends FlutterActivity {
             File file = new File(filePath);
 
             ContentResolver contentResolver = getContentResolver();
-            ContentValues ContentValues = new ContentValues();
-            ContentValues.put("_display_name", fileName);
-            ContentValues.put("relative_path", "Download/");
+            ContentValues values = new ContentValues();
+            values.put("_display_name", fileName);
+            values.put("relative_path", "Download/");
             
             // MediaStore.Downloads exists only from API level 29.
-            Uri insert = contentResolver.insert(
-                    MediaStore.Downloads.EXTERNAL_CONTENT_URI, ContentValues);
+            Uri downloadUri = contentResolver.insert(
+                    MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
 
-            if (insert == null) {
+            if (downloadUri == null) {
                 Map<String, String> insertError = new LinkedHashMap<>();
                 insertError.put("status", "error");
                 insertError.put("message", "Error al insertar el archivo en MediaStore");
@@ -124,7 +124,7 @@ public final class MainActivity extends FlutterActivity {
              String finalPath = "";
 
 
-            try (OutputStream outputStream = contentResolver.openOutputStream(insert)) {
+            try (OutputStream outputStream = contentResolver.openOutputStream(downloadUri)) {
                 if (outputStream != null) {
                     try (FileInputStream inputStream = new FileInputStream(file)) {
                         // Copy the source file into the MediaStore entry
@@ -141,15 +141,15 @@ public final class MainActivity extends FlutterActivity {
                     // Prefers the on-disk path from the _data column and falls back to the content
                     // URI string. getColumnIndexOrThrow throws if the column is absent, which the
                     // outer catch turns into an error map.
-                    String pathFromUri = getPathFromUri(insert);
+                    String pathFromUri = getPathFromUri(downloadUri);
                     if (pathFromUri == null) {
-                        pathFromUri = insert.toString();
+                        pathFromUri = downloadUri.toString();
                     }
                     finalPath = pathFromUri;
                 }
             } catch (Exception e) {
                 // Removes the Downloads entry that the failed copy left empty or partial.
-                contentResolver.delete(insert, null, null);
+                contentResolver.delete(downloadUri, null, null);
                 throw e;
             }
 
@@ -157,7 +157,7 @@ public final class MainActivity extends FlutterActivity {
                     this,
                     new String[]{finalPath},
                     null,
-                    (path, uridd) -> onScanCompleted(path,uridd)
+                    (path, uri) -> onScanCompleted(path, uri)
             );
             // The source file is removed only after the copy finished without throwing.
             file.delete();
