@@ -85,12 +85,10 @@ public final class MainActivity extends FlutterActivity {
     private final boolean openFile(String uriString) {
         try {
             Uri uri = Uri.parse(uriString);
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer app can read the content
-            // URI; 268435456 is FLAG_ACTIVITY_NEW_TASK. setFlags replaces any earlier flags and
-            // addFlags then adds to them.
+            // The read grant lets the viewer app read the content URI.
             Intent intent = new Intent("android.intent.action.VIEW").setDataAndType(uri,
                     getContentResolver().getType(uri)).
-                    setFlags(1).addFlags(268435456);
+                    setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return true;
         } catch(Exception e) {
